@@ -1,0 +1,8 @@
+package fr.dalvovio.zeroconf;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class R {
+    private R() {}
+}
