@@ -14,6 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +50,10 @@ public class BridgeActivity extends Activity {
     public void postMessage(String json) throws JSONException, ReflectiveOperationException {
         JSONObject message = new JSONObject(json);
         Plugin plugin = plugins.get(message.getString("pluginId"));
-        plugin.getClass().getMethod(message.getString("methodName"), PluginCall.class)
-                .invoke(plugin, new PluginCall(this, message));
+        Method method = plugin.getClass().getMethod(message.getString("methodName"), PluginCall.class);
+        if (method.getAnnotation(PluginMethod.class) == null) {
+            throw new NoSuchMethodException(method.getName());
+        }
+        method.invoke(plugin, new PluginCall(this, message));
     }
 }
