@@ -42,6 +42,8 @@ public class ZeroConf {
         NsdManager.DiscoveryListener listener = new NsdManager.DiscoveryListener() {
             @Override
             public void onStartDiscoveryFailed(String serviceType, int errorCode) {
+                // NsdManager has dropped this listener, so unwatch must not stop it.
+                map.values().remove(this);
                 callback.debug("onStartDiscoveryFailed");
             }
 

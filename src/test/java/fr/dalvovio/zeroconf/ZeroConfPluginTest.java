@@ -30,7 +30,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The plugin's jobs through the bridge of a started app; NsdManager's shadow plays the network. */
+/** The plugin's jobs through a started app's bridge; NsdManager's shadow is the network. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ZeroConfPluginTest.RecordingWebView.class)
 public class ZeroConfPluginTest {
@@ -118,6 +118,12 @@ public class ZeroConfPluginTest {
         call("unwatch");
         assertNull(nsd.getDiscoveryListeners(TYPE));
         assertEquals(List.of("watch {'type':'debug','message':'onDiscoveryStopped'}", "unwatch {}", "unwatch {}"), sent());
+
+        call("watch");
+        NsdManager.DiscoveryListener failed = nsd.getDiscoveryListeners(TYPE).get(0);
+        bridge.getSystemService(NsdManager.class).stopServiceDiscovery(failed); // the platform drops it
+        failed.onStartDiscoveryFailed(TYPE, NsdManager.FAILURE_INTERNAL_ERROR);
+        call("unwatch");
     }
 
     @Test
