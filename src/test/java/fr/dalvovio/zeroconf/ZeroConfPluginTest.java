@@ -135,7 +135,7 @@ public class ZeroConfPluginTest {
 
         nsd.getDiscoveryListeners(TYPE).get(0).onServiceFound(service("printer"));
         sent();
-        nsd.getResolveListeners(service("printer")).get(0).onResolveFailed(service("printer"), 0);
+        nsd.getResolveListeners(service("printer")).get(0).onResolveFailed(service("printer"), NsdManager.FAILURE_INTERNAL_ERROR);
         assertEquals(List.of("watch {'type':'debug','message':'onResolveFailed printer'}"), sent());
     }
 }
